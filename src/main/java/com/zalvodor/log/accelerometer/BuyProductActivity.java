@@ -1,0 +1,58 @@
+package com.zalvodor.log.accelerometer;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import com.b.a.h;
+import com.zalvodor.log.accelerometer.billing.BillingListener;
+
+import a.a.a.a.f;
+
+public class BuyProductActivity extends android.support.v7.app.e {
+    static final String logTag = BuyProductActivity.class.getSimpleName();
+    AccelerometerApp app;
+    BillingListener listener = new IabPurchaseFinishedListener(this);
+
+    /**
+     * Also called from onCreate(), so the purchase starts as soon as the screen opens. Any failure
+     * to launch closes the activity.
+     */
+    public void doTry(View view) {
+        app.sendEvent(R.string.event_category_buy_screen,
+                R.string.event_button_retry, null);
+        try {
+            h.a(Log.INFO, logTag, "Start purchase flow.");
+            app.launchPurchaseFlow(this, "com.example.log.accelerometer.remove_ad", 10001, listener, "mypurchasetoken");
+        } catch (Exception e) {
+            h.a(e);
+            finish();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        h.a(Log.INFO, logTag, "onActivityResult: begin.");
+        // The result is passed on to the superclass only when the billing helper does not claim
+        // it.
+        if (!app.handleActivityResult(requestCode, resultCode, data)) {
+            h.a(Log.INFO, logTag, "onActivityResult: unrelated to in-app billing.");
+            super.onActivityResult(requestCode, resultCode, data);
+        } else {
+            h.a(Log.INFO, logTag, "onActivityResult: related to in-app billing.");
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        f.a(this, new h());
+        setContentView(R.layout.activity_buy_product);
+
+        app = (AccelerometerApp) getApplication();
+        app.sendScreenView(logTag);
+
+        doTry(null);
+    }
+}

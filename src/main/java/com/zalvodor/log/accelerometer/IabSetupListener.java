@@ -1,0 +1,45 @@
+package com.zalvodor.log.accelerometer;
+
+import android.util.Log;
+
+import com.b.a.h;
+import com.zalvodor.log.accelerometer.billing.IabResult;
+import com.zalvodor.log.accelerometer.billing.IabSetupFinishedListener;
+
+/**
+ * Billing setup finished listener
+ */
+class IabSetupListener implements IabSetupFinishedListener {
+    final AccelerometerApp app;
+
+    IabSetupListener(AccelerometerApp app) {
+        this.app = app;
+    }
+
+    @Override
+    public void onIabSetupFinished(IabResult result) {
+        h.a(Log.INFO, AccelerometerApp.logTag, "onIabSetupFinished: begin.");
+
+        // Is billing setup complete?
+        if (result == null) {
+            h.a(Log.ERROR, AccelerometerApp.logTag, "Problem setting up In-app Billing: result is null.");
+            return;
+        }
+
+        if (!result.isSuccess()) {
+            h.a(Log.ERROR, AccelerometerApp.logTag, "Problem setting up In-app Billing: " + result);
+            return;
+        }
+
+        // IAB is fully set up. Now query the purchases
+        // to determine if remove ad is purchased
+        app.isBillingOk = true;
+
+        try {
+            h.a(Log.INFO, AccelerometerApp.logTag, "Hooray, IAB is fully set up!");
+            app.billingHelper.queryInventoryAsync(app.purchasesListener);
+        } catch (Exception e) {
+            h.a(e);
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package com.zalvodor.log.accelerometer;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+
+import com.b.a.h;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.d_2;
+
+public class MainActivity extends android.support.v7.app.e {
+
+	private static final String TAG = MainActivity.class.getSimpleName();
+
+	private AdView adView;
+
+	private AccelerometerApp app;
+	private AccelerometerBeadView beadView;
+
+	private void loadAd() {
+		app.getTracker().a(true);
+		if (adView == null)
+			adView = (AdView) findViewById(R.id.adView);
+		// Create an ad request.
+		b_2 adRequest = new d_2().a();
+		// Start loading the ad.
+		adView.a(adRequest);
+	}
+
+	private void destroyAd() {
+		if (adView != null) {
+			adView.a();
+			adView = null;
+		}
+	}
+
+	public void accelerometerRecording(View view) {
+		Button b = (Button) findViewById(R.id.buttonRecording);
+		if (beadView.isRecording()) {
+			// Stop recording
+			app.trackEvent(R.string.event_category_main_screen,
+					R.string.event_button_stop, null);
+			h.a(Log.INFO, TAG, "Button [STOP] clicked.");
+			beadView.saveData();
+			b.setText(getString(R.string.buttonStartRecording));
+		} else {
+			// Start recording
+			app.trackEvent(R.string.event_category_main_screen,
+					R.string.event_button_rec, null);
+			h.a(Log.INFO, TAG, "Button [REC] clicked.");
+			beadView.startRecording();
+			b.setText(getString(R.string.buttonStopRecording));
+		}
+	}
+
+	public void updateAds() {
+		if (app.isPurchased) {
+			destroyAd();
+		} else {
+			loadAd();
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Crash reporter
+		a.a.a.a.f.a(this, new h());
+		setContentView(R.layout.activity_main);
+
+		app = (AccelerometerApp) getApplication();
+		app.trackScreen(TAG);
+
+		// Get our view
+		beadView = (AccelerometerBeadView) findViewById(R.id.myAccelerometerBeadView);
+
+		// Launch count
+		LeaveFeedbackActivity.countLaunch(this, getApplication());
+		
+		updateAds();
+	}
+
+	@Override
+	protected void onPause() {
+		h.a(Log.INFO, TAG, "Main activity: onPause()");
+		// Stop measuring
+		if (beadView != null)
+			beadView.stopListening();
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		h.a(Log.INFO, TAG, "Main activity: onResume()");
+
+		if (beadView != null) {
+			boolean isRemoveGravity = PreferenceManager
+					.getDefaultSharedPreferences(this).getBoolean(
+							getString(R.string.pref_key_remove_gravity), true);
+
+			h.a(Log.INFO, TAG, "isRemoveGravity=" + isRemoveGravity);
+			app.trackEvent(R.string.settings_category, R.string.settings_gravity,
+					String.valueOf(isRemoveGravity));
+
+			boolean isShowPeaks = PreferenceManager.getDefaultSharedPreferences(
+					this).getBoolean(getString(R.string.pref_key_show_peaks),
+					true);
+
+			h.a(Log.INFO, TAG, "isShowPeaks=" + isShowPeaks);
+			app.trackEvent(R.string.settings_category, R.string.settings_peaks,
+					String.valueOf(isShowPeaks));
+
+			String saveModeStr = PreferenceManager.getDefaultSharedPreferences(
+					this).getString(getString(R.string.pref_key_save_data), "0");
+			int saveMode = Integer.valueOf(saveModeStr);
+
+			h.a(Log.INFO, TAG, "saveMode=" + saveModeStr);
+			app.trackEvent(R.string.settings_category, R.string.settings_record,
+					saveModeStr);
+
+			// Send properties to view
+			beadView.useFilter = isRemoveGravity;
+			beadView.showPeaks = isShowPeaks;
+			beadView.saveMode = saveMode;
+
+			// Start measuring
+			beadView.startListening();
+		}
+
+		updateAds();
+	}
+
+	public void openSettingsActivity(View view) {
+		app.trackEvent(R.string.event_category_main_screen,
+				R.string.event_button_settings, null);
+		h.a(Log.INFO, TAG, "Button [SETTINGS] clicked.");
+		Intent settingsIntent = new Intent(this, SettingsActivity.class);
+		settingsIntent.putExtra("com.example.log.accelerometer.is_billing_ok", app.isBillingOk);
+		settingsIntent.putExtra("com.example.log.accelerometer.is_purchased", app.isPurchased);
+		settingsIntent.putExtra("com.example.log.accelerometer.removead_price", app.removeAdPrice);
+		startActivity(settingsIntent);
+	}
+
+	public void resetAccelerometerPeaks(View view) {
+		app.trackEvent(R.string.event_category_main_screen,
+				R.string.event_button_reset, null);
+		h.a(Log.INFO, TAG, "Button [RESET] clicked.");
+		beadView.clearPeaks();
+	}
+}

@@ -1,0 +1,23 @@
+package com.zalvodor.log.accelerometer;
+
+import android.os.Bundle;
+
+import com.b.a.h;
+
+/**
+ * Activity which is shown if device have no sensors
+ */
+public class NoSensorActivity extends android.support.v7.app.e {
+
+	private static final String TAG = NoSensorActivity.class.getSimpleName();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Crash reporter
+		a.a.a.a.f.a(this, new h());
+		
+		setContentView(R.layout.activity_no_sensor);
+		((AccelerometerApp) getApplication()).trackScreen(TAG);
+	}
+}
