@@ -1,0 +1,22 @@
+package android.support.v4.app;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * Stand-in for the support library's Up navigation helper.
+ */
+public class aq {
+
+    /** Goes up to the parent activity that the manifest names and closes this one. */
+    public static void a(Activity activity) {
+        Intent upIntent = activity.getParentActivityIntent();
+        if (upIntent == null) {
+            throw new IllegalArgumentException(activity.getClass().getSimpleName()
+                    + " names no parent activity in the manifest");
+        }
+        upIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(upIntent);
+        activity.finish();
+    }
+}
