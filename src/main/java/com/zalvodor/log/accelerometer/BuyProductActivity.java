@@ -20,7 +20,7 @@ public class BuyProductActivity extends android.support.v7.app.e {
      * to launch closes the activity.
      */
     public void doTry(View view) {
-        app.sendEvent(R.string.event_category_buy_screen,
+        app.trackEvent(R.string.event_category_buy_screen,
                 R.string.event_button_retry, null);
         try {
             h.a(Log.INFO, logTag, "Start purchase flow.");
@@ -51,7 +51,7 @@ public class BuyProductActivity extends android.support.v7.app.e {
         setContentView(R.layout.activity_buy_product);
 
         app = (AccelerometerApp) getApplication();
-        app.sendScreenView(logTag);
+        app.trackScreen(logTag);
 
         doTry(null);
     }

@@ -100,7 +100,7 @@ public class LeaveFeedbackActivity extends android.support.v7.app.e {
         else if (view.getId() == R.id.starButton3) rating = 3;
         else if (view.getId() == R.id.starButton4) rating = 4;
 
-        app.sendEvent(R.string.event_category_feedback_screen,
+        app.trackEvent(R.string.event_category_feedback_screen,
                 R.string.event_button_star, Integer.toString(rating));
 
         button1.setImageResource(R.drawable.ic_star_grey600_48dp);
@@ -112,13 +112,13 @@ public class LeaveFeedbackActivity extends android.support.v7.app.e {
     }
 
     public void forgetForFeedback(View view) {
-        app.sendEvent(R.string.event_category_feedback_screen,
+        app.trackEvent(R.string.event_category_feedback_screen,
                 R.string.event_button_forget, null);
         finish();
     }
 
     public void goToPlayStore(View view) {
-        app.sendEvent(R.string.event_category_feedback_screen,
+        app.trackEvent(R.string.event_category_feedback_screen,
                 R.string.event_button_goToPlayStore, null);
         startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=com.example.log.accelerometer")));
@@ -131,7 +131,7 @@ public class LeaveFeedbackActivity extends android.support.v7.app.e {
         f.a(this, new h());
         setContentView(R.layout.activity_leave_feedback);
         app = (AccelerometerApp) getApplication();
-        app.sendScreenView(logTag);
+        app.trackScreen(logTag);
     }
 
     public void sendMessage(View view) {
@@ -145,7 +145,7 @@ public class LeaveFeedbackActivity extends android.support.v7.app.e {
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(emailIntent);
 
-        app.sendEvent(R.string.event_category_feedback_screen,
+        app.trackEvent(R.string.event_category_feedback_screen,
                 R.string.event_button_send_message, null);
         finish();
     }
