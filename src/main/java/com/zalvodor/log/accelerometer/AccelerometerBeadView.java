@@ -549,7 +549,7 @@ public class AccelerometerBeadView extends View implements SensorEventListener {
         centerX = width / 2;
         centerY = height / 2;
         // If the screen orientation was changed, we must recalculate the size of beads
-        // and mesh
-        setAccelerometerRange(range);
+        // and mesh at the same scale: range holds the 1.2 margin already, so it is taken off
+        setAccelerometerRange(range / 1.2f);
     }
 }
