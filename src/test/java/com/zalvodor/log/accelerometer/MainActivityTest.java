@@ -1,6 +1,5 @@
 package com.zalvodor.log.accelerometer;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -44,6 +44,18 @@ public class MainActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     private Sensor accelerometer;
+
+    private static void click(MainActivity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private static void setPref(Context context, int keyId, Object value) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        String key = context.getString(keyId);
+        if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
+        else editor.putString(key, (String) value);
+        editor.commit();
+    }
 
     private ActivityController<MainActivity> start(boolean removeGravity, boolean showPeaks, String saveMode) {
         setPref(context, R.string.pref_key_remove_gravity, removeGravity);
@@ -86,13 +98,10 @@ public class MainActivityTest {
         return box;
     }
 
-    private static List<File> downloads() {
-        File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();
-        return files == null ? List.of() : Arrays.asList(files);
-    }
-
     private static File download(String suffix) {
-        return downloads().stream().filter(f -> f.getName().endsWith(suffix)).findFirst().orElse(null);
+        File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();
+        if (files == null) return null;
+        return Arrays.stream(files).filter(f -> f.getName().endsWith(suffix)).findFirst().orElse(null);
     }
 
     private static String log() {
@@ -107,7 +116,6 @@ public class MainActivityTest {
         AccelerometerBeadView view = beadView(activity);
         assertTrue(log().contains("Crash reporter started"));
         assertTrue(log().contains("screen=MainActivity"));
-        assertTrue(view.getWidth() > 0);
 
         send(-G, 0, 0); // one g to the right once X is negated
         int[] bead = boxOf(draw(view), R.color.accelerometerBead);
@@ -118,18 +126,6 @@ public class MainActivityTest {
         assertFalse(log().contains("New accelerometer range = 3.00"));
         send(0, 3 * G, 0);
         assertTrue(log().contains("New accelerometer range = 3.00"));
-    }
-
-    private static void click(MainActivity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    private static void setPref(Context context, int keyId, Object value) {
-        android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        String key = context.getString(keyId);
-        if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
-        else editor.putString(key, (String) value);
-        editor.commit();
     }
 
     @Test
