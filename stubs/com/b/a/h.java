@@ -7,7 +7,7 @@ import android.util.Log;
  * android.util.Log. The crash-report service itself is not rebuilt.
  */
 public class h {
-    static final String TAG = "CrashReporter";
+    private static final String TAG = "CrashReporter";
 
     public static void a(int priority, String tag, String msg) {
         Log.println(priority, tag, msg);

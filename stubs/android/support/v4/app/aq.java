@@ -11,10 +11,6 @@ public class aq {
     /** Goes up to the parent activity that the manifest names and closes this one. */
     public static void a(Activity activity) {
         Intent upIntent = activity.getParentActivityIntent();
-        if (upIntent == null) {
-            throw new IllegalArgumentException(activity.getClass().getSimpleName()
-                    + " names no parent activity in the manifest");
-        }
         upIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(upIntent);
         activity.finish();

@@ -36,7 +36,7 @@ public class AccelerometerApp extends Application {
         billingHelper.startSetup(new IabSetupListener(this));
     }
 
-    synchronized Tracker getTracker() {
+    Tracker getTracker() {
         if (tracker == null) tracker = new Tracker();
         return tracker;
     }
