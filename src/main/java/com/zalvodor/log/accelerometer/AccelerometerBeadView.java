@@ -368,9 +368,11 @@ public class AccelerometerBeadView extends View implements SensorEventListener {
         if (fileName == null) return;
         File directory = Environment.getExternalStoragePublicDirectory(directoryName);
         if (saveMode != 2) {
+            boolean saved = outputStream != null;
             closeOutput();
 
-            String message = "Values saved to " + directoryName + "/" + fileName;
+            String message = (saved ? "Values saved to " : "Values could not be saved to ")
+                    + directoryName + "/" + fileName;
             showToast(message);
 
             File file = new File(directory, fileName);
@@ -397,11 +399,12 @@ public class AccelerometerBeadView extends View implements SensorEventListener {
             paint.setTextAlign(Paint.Align.LEFT);
             canvas.drawText(getResources().getString(R.string.app_name), 10, height - 2, paint);
 
+            boolean saved = false;
             FileOutputStream fos = null;
             try {
                 File file = new File(directory, imageName);
                 fos = new FileOutputStream(file);
-                finalImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                saved = finalImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
             } catch (Exception e) {
                 e.printStackTrace();
                 h.a(e);
@@ -410,12 +413,14 @@ public class AccelerometerBeadView extends View implements SensorEventListener {
                     try {
                         fos.close();
                     } catch (IOException e) {
+                        saved = false;
                         e.printStackTrace();
                         h.a(e);
                     }
                 }
             }
-            showToast("Image with peaks saved to " + directoryName + "/" + imageName);
+            showToast((saved ? "Image with peaks saved to " : "Image could not be saved to ")
+                    + directoryName + "/" + imageName);
         }
         fileName = null;
     }

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -175,6 +176,30 @@ public class MainActivityTest {
         byte[] image = Files.readAllBytes(png.toPath());
         assertEquals(beadView(activity).getWidth(), BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
         assertEquals("Image with peaks saved to Download/" + png.getName(), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recordWithoutStorageShowsNoSuccess() throws Exception {
+        ActivityController<MainActivity> controller = start(false, true, "1");
+        // Folders stand where this and the next minute's files would be written.
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        Date now = new Date();
+        for (Date date : new Date[]{now, new Date(now.getTime() + 60_000)}) {
+            String name = String.format("%tF_%tH-%tM", date, date, date);
+            assertTrue(new File(downloads, name + ".csv").mkdir() && new File(downloads, name + ".png").mkdir());
+        }
+        click(controller.get(), R.id.buttonRecording);
+        send(-G, 0, 0);
+        click(controller.get(), R.id.buttonRecording);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Values could not be saved to Download/"));
+
+        controller.pause();
+        setPref(context, R.string.pref_key_save_data, "2");
+        controller.resume();
+        click(controller.get(), R.id.buttonRecording);
+        click(controller.get(), R.id.buttonRecording);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Image could not be saved to Download/"));
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
