@@ -85,6 +85,12 @@ public class MainActivity extends android.support.v7.app.e {
 	}
 
 	@Override
+	protected void onDestroy() {
+		destroyAd();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onPause() {
 		h.a(Log.INFO, TAG, "Main activity: onPause()");
 		// Stop measuring
