@@ -22,7 +22,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.b.a.h;
+import com.crashlytics.android.Crashlytics;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,8 +114,8 @@ public class AccelerometerBeadView extends View implements SensorEventListener {
         try {
             outputStream.write(s.getBytes());
         } catch (IOException e) {
-            h.a(Log.ERROR, logTag, "Error writing file");
-            h.a(e);
+            Crashlytics.log(Log.ERROR, logTag, "Error writing file");
+            Crashlytics.logException(e);
         }
     }
 
@@ -136,7 +136,7 @@ public class AccelerometerBeadView extends View implements SensorEventListener {
         try {
             sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
         } catch (UnsupportedOperationException ignored) {
-            h.a(Log.ERROR, logTag, "No sensor.");
+            Crashlytics.log(Log.ERROR, logTag, "No sensor.");
         }
         if (sensorManager != null) {
             accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -170,7 +170,7 @@ public class AccelerometerBeadView extends View implements SensorEventListener {
     private Bitmap getBitmapMesh() {
         if (meshBitmap == null)
         {
-            h.a(Log.INFO, logTag, "Creating new bitmap mesh with accelerometer range = " + String.format("%.2f", range));
+            Crashlytics.log(Log.INFO, logTag, "Creating new bitmap mesh with accelerometer range = " + String.format("%.2f", range));
 
             meshBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas meshCanvas = new Canvas(meshBitmap);
@@ -274,16 +274,16 @@ public class AccelerometerBeadView extends View implements SensorEventListener {
             File file = new File(directory, fileName);
             try {
                 if (!directory.mkdirs()) {
-                    h.a(Log.INFO, logTag, "Directory " + directoryName + " already exist");
+                    Crashlytics.log(Log.INFO, logTag, "Directory " + directoryName + " already exist");
                 }
                 outputStream = new FileOutputStream(file, true);
                 if (outputStream == null) {
-                    h.a(Log.INFO, logTag, "getOutputStream(): fileWithValues==null… file=" + file
+                    Crashlytics.log(Log.INFO, logTag, "getOutputStream(): fileWithValues==null… file=" + file
                             + ", Directory=" + directoryName);
                 }
             } catch (IOException e) {
-                h.a(Log.ERROR, logTag, "Error writing " + file);
-                h.a(e);
+                Crashlytics.log(Log.ERROR, logTag, "Error writing " + file);
+                Crashlytics.logException(e);
             }
         }
         return outputStream;
@@ -307,8 +307,8 @@ public class AccelerometerBeadView extends View implements SensorEventListener {
             try {
                 outputStream.close();
             } catch (IOException e) {
-                h.a(Log.ERROR, logTag, "Error writing file");
-                h.a(e);
+                Crashlytics.log(Log.ERROR, logTag, "Error writing file");
+                Crashlytics.logException(e);
             }
             outputStream = null;
         }
@@ -328,7 +328,7 @@ public class AccelerometerBeadView extends View implements SensorEventListener {
         meshRect.left = width / 2 - step;
         meshRect.right = width / 2 + step;
         pixelsPerG = step / range;
-        h.a(Log.INFO, logTag, "New accelerometer range = " + String.format("%.2f", maxRange));
+        Crashlytics.log(Log.INFO, logTag, "New accelerometer range = " + String.format("%.2f", maxRange));
         // the bitmaps are recreated by getBitmapMesh() and getBitmapPeaks() with the new range and pixelsPerG
         meshBitmap = null;
         peaksBitmap = null;
@@ -407,7 +407,7 @@ public class AccelerometerBeadView extends View implements SensorEventListener {
                 saved = finalImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
             } catch (Exception e) {
                 e.printStackTrace();
-                h.a(e);
+                Crashlytics.logException(e);
             } finally {
                 if (fos != null) {
                     try {
@@ -415,7 +415,7 @@ public class AccelerometerBeadView extends View implements SensorEventListener {
                     } catch (IOException e) {
                         saved = false;
                         e.printStackTrace();
-                        h.a(e);
+                        Crashlytics.logException(e);
                     }
                 }
             }

@@ -4,7 +4,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.util.Log;
 
-import com.b.a.h;
+import com.crashlytics.android.Crashlytics;
 
 class BeadViewMediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
 
@@ -16,7 +16,7 @@ class BeadViewMediaScanListener implements MediaScannerConnection.OnScanComplete
 
 	@Override
 	public void onScanCompleted(String path, Uri uri) {
-		h.a(Log.INFO, beadView.logTag, "Scanned " + path + ":");
-		h.a(Log.INFO, beadView.logTag, "-> uri=" + uri);
+		Crashlytics.log(Log.INFO, beadView.logTag, "Scanned " + path + ":");
+		Crashlytics.log(Log.INFO, beadView.logTag, "-> uri=" + uri);
 	}
 }

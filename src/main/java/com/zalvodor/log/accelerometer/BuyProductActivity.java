@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import com.b.a.h;
+import com.crashlytics.android.Crashlytics;
 import com.zalvodor.log.accelerometer.billing.BillingListener;
 
-import a.a.a.a.f;
+import io.fabric.sdk.android.Fabric;
 
 public class BuyProductActivity extends android.support.v7.app.e {
     static final String logTag = BuyProductActivity.class.getSimpleName();
@@ -23,31 +23,31 @@ public class BuyProductActivity extends android.support.v7.app.e {
         app.trackEvent(R.string.event_category_buy_screen,
                 R.string.event_button_retry, null);
         try {
-            h.a(Log.INFO, logTag, "Start purchase flow.");
+            Crashlytics.log(Log.INFO, logTag, "Start purchase flow.");
             app.launchPurchaseFlow(this, "com.example.log.accelerometer.remove_ad", 10001, listener, "mypurchasetoken");
         } catch (Exception e) {
-            h.a(e);
+            Crashlytics.logException(e);
             finish();
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        h.a(Log.INFO, logTag, "onActivityResult: begin.");
+        Crashlytics.log(Log.INFO, logTag, "onActivityResult: begin.");
         // The result is passed on to the superclass only when the billing helper does not claim
         // it.
         if (!app.handleActivityResult(requestCode, resultCode, data)) {
-            h.a(Log.INFO, logTag, "onActivityResult: unrelated to in-app billing.");
+            Crashlytics.log(Log.INFO, logTag, "onActivityResult: unrelated to in-app billing.");
             super.onActivityResult(requestCode, resultCode, data);
         } else {
-            h.a(Log.INFO, logTag, "onActivityResult: related to in-app billing.");
+            Crashlytics.log(Log.INFO, logTag, "onActivityResult: related to in-app billing.");
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f.a(this, new h());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_buy_product);
 
         app = (AccelerometerApp) getApplication();

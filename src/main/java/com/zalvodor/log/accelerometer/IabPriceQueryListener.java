@@ -2,7 +2,7 @@ package com.zalvodor.log.accelerometer;
 
 import android.util.Log;
 
-import com.b.a.h;
+import com.crashlytics.android.Crashlytics;
 import com.zalvodor.log.accelerometer.billing.IabResult;
 import com.zalvodor.log.accelerometer.billing.Inventory;
 import com.zalvodor.log.accelerometer.billing.InventoryQueryListener;
@@ -20,29 +20,29 @@ class IabPriceQueryListener implements InventoryQueryListener {
 
     @Override
     public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
-        h.a(Log.INFO, AccelerometerApp.logTag, "mQueryForPriceFinished: begin.");
+        Crashlytics.log(Log.INFO, AccelerometerApp.logTag, "mQueryForPriceFinished: begin.");
 
         // Is it a failure?
         if (result == null) {
-            h.a(Log.ERROR, AccelerometerApp.logTag, "Problem getting price from billing: result=null");
+            Crashlytics.log(Log.ERROR, AccelerometerApp.logTag, "Problem getting price from billing: result=null");
             return;
         }
 
         if (inventory != null) {
             if (!result.isFailure()) {
 				try {
-					h.a(Log.INFO, AccelerometerApp.logTag, "Get price…");
+					Crashlytics.log(Log.INFO, AccelerometerApp.logTag, "Get price…");
 					// Save price which will be displayed if user refresh Settings activity
 					app.removeAdPrice = inventory.getSkuDetails("com.example.log.accelerometer.remove_ad").getPrice();
-					h.a(Log.INFO, AccelerometerApp.logTag, "Price for remove advertisement: " + app.removeAdPrice);
+					Crashlytics.log(Log.INFO, AccelerometerApp.logTag, "Price for remove advertisement: " + app.removeAdPrice);
 				} catch (Exception e) {
-					h.a(e);
+					Crashlytics.logException(e);
 				}
             } else {
-                h.a(Log.ERROR, AccelerometerApp.logTag, "Problem getting price: " + result);
+                Crashlytics.log(Log.ERROR, AccelerometerApp.logTag, "Problem getting price: " + result);
             }
         } else {
-            h.a(Log.ERROR, AccelerometerApp.logTag, "Inventory is null.");
+            Crashlytics.log(Log.ERROR, AccelerometerApp.logTag, "Inventory is null.");
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.b.a.h;
+import com.crashlytics.android.Crashlytics;
 import com.zalvodor.log.accelerometer.billing.BillingListener;
 import com.zalvodor.log.accelerometer.billing.IabResult;
 import com.zalvodor.log.accelerometer.billing.Purchase;
@@ -24,13 +24,13 @@ class IabPurchaseFinishedListener implements BillingListener {
 
         // Is it a failure?
         if (result == null) {
-            h.a(Log.ERROR, BuyProductActivity.logTag, "Error purchasing: result is null.");
+            Crashlytics.log(Log.ERROR, BuyProductActivity.logTag, "Error purchasing: result is null.");
             activity.finish();
             return;
         }
 
         if (result.isFailure()) {
-            h.a(Log.ERROR, BuyProductActivity.logTag, "Error purchasing: " + result);
+            Crashlytics.log(Log.ERROR, BuyProductActivity.logTag, "Error purchasing: " + result);
             activity.finish();
             return;
         }

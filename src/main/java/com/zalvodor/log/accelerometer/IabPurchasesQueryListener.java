@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.b.a.h;
+import com.crashlytics.android.Crashlytics;
 import com.zalvodor.log.accelerometer.billing.IabResult;
 import com.zalvodor.log.accelerometer.billing.Inventory;
 import com.zalvodor.log.accelerometer.billing.InventoryQueryListener;
@@ -24,29 +24,29 @@ class IabPurchasesQueryListener implements InventoryQueryListener {
 
     @Override
     public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
-        h.a(Log.INFO, AccelerometerApp.logTag, "mQueryUserPurchasesFinished: begin.");
+        Crashlytics.log(Log.INFO, AccelerometerApp.logTag, "mQueryUserPurchasesFinished: begin.");
 
         // Is it a failure?
         if (inventory == null || result == null || result.isFailure()) {
-            h.a(Log.ERROR, AccelerometerApp.logTag, "Query Inventory failure.");
+            Crashlytics.log(Log.ERROR, AccelerometerApp.logTag, "Query Inventory failure.");
             return;
         }
 
 		try {
 			boolean newIsRemoveAd = inventory.hasPurchase("com.example.log.accelerometer.remove_ad");
-			h.a("newIsRemoveAd", newIsRemoveAd);
+			Crashlytics.setBool("newIsRemoveAd", newIsRemoveAd);
 
 			// If not purchased yet, query the product price
 			if (!newIsRemoveAd) {
 				List<String> skuList = new ArrayList<>();
 				skuList.add("com.example.log.accelerometer.remove_ad");
 
-				h.a(Log.INFO, AccelerometerApp.logTag, "Start mHelper.queryInventoryAsync(mQueryForPriceFinished)");
+				Crashlytics.log(Log.INFO, AccelerometerApp.logTag, "Start mHelper.queryInventoryAsync(mQueryForPriceFinished)");
 				app.billingHelper.queryInventoryAsync(true, skuList, app.priceListener);
 			}
 
 			if (newIsRemoveAd != app.isPurchased) {
-				h.a(Log.INFO, AccelerometerApp.logTag, "mIsRemovedAd has changed.");
+				Crashlytics.log(Log.INFO, AccelerometerApp.logTag, "mIsRemovedAd has changed.");
 
 				app.isPurchased = newIsRemoveAd;
 				// Save preference that we purchased Remove Ads
@@ -55,9 +55,9 @@ class IabPurchasesQueryListener implements InventoryQueryListener {
 				edit.apply();
 			}
 
-			h.a(Log.INFO, AccelerometerApp.logTag, "RemoveAd: " + app.isPurchased);
+			Crashlytics.log(Log.INFO, AccelerometerApp.logTag, "RemoveAd: " + app.isPurchased);
 		} catch (Exception e) {
-			h.a(e);
+			Crashlytics.logException(e);
 		}
     }
 }

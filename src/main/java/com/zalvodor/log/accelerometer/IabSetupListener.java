@@ -2,7 +2,7 @@ package com.zalvodor.log.accelerometer;
 
 import android.util.Log;
 
-import com.b.a.h;
+import com.crashlytics.android.Crashlytics;
 import com.zalvodor.log.accelerometer.billing.IabResult;
 import com.zalvodor.log.accelerometer.billing.IabSetupFinishedListener;
 
@@ -18,16 +18,16 @@ class IabSetupListener implements IabSetupFinishedListener {
 
     @Override
     public void onIabSetupFinished(IabResult result) {
-        h.a(Log.INFO, AccelerometerApp.logTag, "onIabSetupFinished: begin.");
+        Crashlytics.log(Log.INFO, AccelerometerApp.logTag, "onIabSetupFinished: begin.");
 
         // Is billing setup complete?
         if (result == null) {
-            h.a(Log.ERROR, AccelerometerApp.logTag, "Problem setting up In-app Billing: result is null.");
+            Crashlytics.log(Log.ERROR, AccelerometerApp.logTag, "Problem setting up In-app Billing: result is null.");
             return;
         }
 
         if (!result.isSuccess()) {
-            h.a(Log.ERROR, AccelerometerApp.logTag, "Problem setting up In-app Billing: " + result);
+            Crashlytics.log(Log.ERROR, AccelerometerApp.logTag, "Problem setting up In-app Billing: " + result);
             return;
         }
 
@@ -36,10 +36,10 @@ class IabSetupListener implements IabSetupFinishedListener {
         app.isBillingOk = true;
 
         try {
-            h.a(Log.INFO, AccelerometerApp.logTag, "Hooray, IAB is fully set up!");
+            Crashlytics.log(Log.INFO, AccelerometerApp.logTag, "Hooray, IAB is fully set up!");
             app.billingHelper.queryInventoryAsync(app.purchasesListener);
         } catch (Exception e) {
-            h.a(e);
+            Crashlytics.logException(e);
         }
     }
 }

@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.b.a.h;
+import com.crashlytics.android.Crashlytics;
 
-import a.a.a.a.f;
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Implement a view for send feedback and rating.
@@ -128,7 +128,7 @@ public class LeaveFeedbackActivity extends android.support.v7.app.e {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f.a(this, new h());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_leave_feedback);
         app = (AccelerometerApp) getApplication();
         app.trackScreen(logTag);

@@ -7,10 +7,12 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
-import com.b.a.h;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.b_2;
 import com.google.android.gms.ads.d_2;
+
+import io.fabric.sdk.android.Fabric;
 
 public class MainActivity extends android.support.v7.app.e {
 
@@ -44,14 +46,14 @@ public class MainActivity extends android.support.v7.app.e {
 			// Stop recording
 			app.trackEvent(R.string.event_category_main_screen,
 					R.string.event_button_stop, null);
-			h.a(Log.INFO, TAG, "Button [STOP] clicked.");
+			Crashlytics.log(Log.INFO, TAG, "Button [STOP] clicked.");
 			beadView.saveData();
 			b.setText(getString(R.string.buttonStartRecording));
 		} else {
 			// Start recording
 			app.trackEvent(R.string.event_category_main_screen,
 					R.string.event_button_rec, null);
-			h.a(Log.INFO, TAG, "Button [REC] clicked.");
+			Crashlytics.log(Log.INFO, TAG, "Button [REC] clicked.");
 			beadView.startRecording();
 			b.setText(getString(R.string.buttonStopRecording));
 		}
@@ -69,7 +71,7 @@ public class MainActivity extends android.support.v7.app.e {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Crash reporter
-		a.a.a.a.f.a(this, new h());
+		Fabric.with(this, new Crashlytics());
 		setContentView(R.layout.activity_main);
 
 		app = (AccelerometerApp) getApplication();
@@ -92,7 +94,7 @@ public class MainActivity extends android.support.v7.app.e {
 
 	@Override
 	protected void onPause() {
-		h.a(Log.INFO, TAG, "Main activity: onPause()");
+		Crashlytics.log(Log.INFO, TAG, "Main activity: onPause()");
 		// Stop measuring
 		if (beadView != null)
 			beadView.stopListening();
@@ -102,14 +104,14 @@ public class MainActivity extends android.support.v7.app.e {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		h.a(Log.INFO, TAG, "Main activity: onResume()");
+		Crashlytics.log(Log.INFO, TAG, "Main activity: onResume()");
 
 		if (beadView != null) {
 			boolean isRemoveGravity = PreferenceManager
 					.getDefaultSharedPreferences(this).getBoolean(
 							getString(R.string.pref_key_remove_gravity), true);
 
-			h.a(Log.INFO, TAG, "isRemoveGravity=" + isRemoveGravity);
+			Crashlytics.log(Log.INFO, TAG, "isRemoveGravity=" + isRemoveGravity);
 			app.trackEvent(R.string.settings_category, R.string.settings_gravity,
 					String.valueOf(isRemoveGravity));
 
@@ -117,7 +119,7 @@ public class MainActivity extends android.support.v7.app.e {
 					this).getBoolean(getString(R.string.pref_key_show_peaks),
 					true);
 
-			h.a(Log.INFO, TAG, "isShowPeaks=" + isShowPeaks);
+			Crashlytics.log(Log.INFO, TAG, "isShowPeaks=" + isShowPeaks);
 			app.trackEvent(R.string.settings_category, R.string.settings_peaks,
 					String.valueOf(isShowPeaks));
 
@@ -125,7 +127,7 @@ public class MainActivity extends android.support.v7.app.e {
 					this).getString(getString(R.string.pref_key_save_data), "0");
 			int saveMode = Integer.valueOf(saveModeStr);
 
-			h.a(Log.INFO, TAG, "saveMode=" + saveModeStr);
+			Crashlytics.log(Log.INFO, TAG, "saveMode=" + saveModeStr);
 			app.trackEvent(R.string.settings_category, R.string.settings_record,
 					saveModeStr);
 
@@ -144,7 +146,7 @@ public class MainActivity extends android.support.v7.app.e {
 	public void openSettingsActivity(View view) {
 		app.trackEvent(R.string.event_category_main_screen,
 				R.string.event_button_settings, null);
-		h.a(Log.INFO, TAG, "Button [SETTINGS] clicked.");
+		Crashlytics.log(Log.INFO, TAG, "Button [SETTINGS] clicked.");
 		Intent settingsIntent = new Intent(this, SettingsActivity.class);
 		settingsIntent.putExtra("com.example.log.accelerometer.is_billing_ok", app.isBillingOk);
 		settingsIntent.putExtra("com.example.log.accelerometer.is_purchased", app.isPurchased);
@@ -155,7 +157,7 @@ public class MainActivity extends android.support.v7.app.e {
 	public void resetAccelerometerPeaks(View view) {
 		app.trackEvent(R.string.event_category_main_screen,
 				R.string.event_button_reset, null);
-		h.a(Log.INFO, TAG, "Button [RESET] clicked.");
+		Crashlytics.log(Log.INFO, TAG, "Button [RESET] clicked.");
 		beadView.clearPeaks();
 	}
 }

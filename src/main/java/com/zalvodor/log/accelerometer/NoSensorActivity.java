@@ -2,7 +2,9 @@ package com.zalvodor.log.accelerometer;
 
 import android.os.Bundle;
 
-import com.b.a.h;
+import com.crashlytics.android.Crashlytics;
+
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Activity which is shown if device have no sensors
@@ -15,7 +17,7 @@ public class NoSensorActivity extends android.support.v7.app.e {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Crash reporter
-		a.a.a.a.f.a(this, new h());
+		Fabric.with(this, new Crashlytics());
 		
 		setContentView(R.layout.activity_no_sensor);
 		((AccelerometerApp) getApplication()).trackScreen(TAG);

@@ -7,7 +7,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.b.a.h;
+import com.crashlytics.android.Crashlytics;
+
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Display sensor info screen activity
@@ -20,7 +22,7 @@ public class SensorInfoActivity extends android.support.v7.app.e {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Crash reporter
-		a.a.a.a.f.a(this, new h());
+		Fabric.with(this, new Crashlytics());
 		setContentView(R.layout.activity_sensor_info);
 		((AccelerometerApp) getApplication()).trackScreen(TAG);
 

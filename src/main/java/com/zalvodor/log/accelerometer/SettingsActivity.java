@@ -21,7 +21,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.b.a.h;
+import com.crashlytics.android.Crashlytics;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.List;
 
@@ -43,7 +45,7 @@ public class SettingsActivity extends PreferenceActivity {
 				bindPreferenceSummaryToValue(findPreference("save_data_list"));
 				addBuyRemoveAdsPreference(this.getPreferenceScreen(), this);
 			} catch (Exception e) {
-				h.a(e);
+				Crashlytics.logException(e);
 			}
         }
     }
@@ -102,7 +104,7 @@ public class SettingsActivity extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Crash reporter
-        a.a.a.a.f.a(this, new h());
+        Fabric.with(this, new Crashlytics());
         // Init setting activity
         AccelerometerApp app = (AccelerometerApp) getApplication();
         app.trackScreen(TAG);
@@ -186,7 +188,7 @@ public class SettingsActivity extends PreferenceActivity {
 				addBuyRemoveAdsPreference(this.getPreferenceScreen(),
 						this.getActivity());
 			} catch (Exception e) {
-				h.a(e);
+				Crashlytics.logException(e);
 			}
         }
     }

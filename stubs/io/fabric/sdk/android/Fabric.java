@@ -1,17 +1,17 @@
-package a.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 import android.util.Log;
 
-import com.b.a.h;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Stand-in for the crash reporter's starter: starting it is logged. The crash-report service
  * itself is not rebuilt.
  */
-public class f {
+public class Fabric {
 
-    public static void a(Context context, h... kits) {
+    public static void with(Context context, Crashlytics... kits) {
         Log.i("CrashReporter", "Crash reporter started for " + context.getClass().getSimpleName()
                 + " with " + kits.length + " kit(s)");
     }

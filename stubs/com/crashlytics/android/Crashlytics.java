@@ -1,4 +1,4 @@
-package com.b.a;
+package com.crashlytics.android;
 
 import android.util.Log;
 
@@ -6,18 +6,18 @@ import android.util.Log;
  * Stand-in for the crash reporter kit: its log lines, caught exceptions and keys are written to
  * android.util.Log. The crash-report service itself is not rebuilt.
  */
-public class h {
+public class Crashlytics {
     private static final String TAG = "CrashReporter";
 
-    public static void a(int priority, String tag, String msg) {
+    public static void log(int priority, String tag, String msg) {
         Log.println(priority, tag, msg);
     }
 
-    public static void a(Throwable throwable) {
+    public static void logException(Throwable throwable) {
         Log.e(TAG, "Caught exception", throwable);
     }
 
-    public static void a(String key, boolean value) {
+    public static void setBool(String key, boolean value) {
         Log.i(TAG, key + " = " + value);
     }
 }
