@@ -2,6 +2,7 @@ package com.zalvodor.log.accelerometer;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 
@@ -10,7 +11,7 @@ import com.zalvodor.log.accelerometer.billing.BillingListener;
 
 import io.fabric.sdk.android.Fabric;
 
-public class BuyProductActivity extends android.support.v7.app.e {
+public class BuyProductActivity extends AppCompatActivity {
     static final String logTag = BuyProductActivity.class.getSimpleName();
     AccelerometerApp app;
     BillingListener listener = new IabPurchaseFinishedListener(this);

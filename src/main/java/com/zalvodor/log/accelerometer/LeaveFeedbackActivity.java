@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +19,7 @@ import io.fabric.sdk.android.Fabric;
 /**
  * Implement a view for send feedback and rating.
  */
-public class LeaveFeedbackActivity extends android.support.v7.app.e {
+public class LeaveFeedbackActivity extends AppCompatActivity {
     private static final String logTag = LeaveFeedbackActivity.class.getSimpleName();
     private AccelerometerApp app;
     private int rating;

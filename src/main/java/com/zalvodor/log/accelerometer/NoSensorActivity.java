@@ -1,6 +1,7 @@
 package com.zalvodor.log.accelerometer;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -9,7 +10,7 @@ import io.fabric.sdk.android.Fabric;
 /**
  * Activity which is shown if device have no sensors
  */
-public class NoSensorActivity extends android.support.v7.app.e {
+public class NoSensorActivity extends AppCompatActivity {
 
 	private static final String TAG = NoSensorActivity.class.getSimpleName();
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -14,7 +16,7 @@ import io.fabric.sdk.android.Fabric;
 /**
  * Display sensor info screen activity
  */
-public class SensorInfoActivity extends android.support.v7.app.e {
+public class SensorInfoActivity extends AppCompatActivity {
 
 	private final String TAG = SensorInfoActivity.class.getSimpleName();
 
@@ -26,9 +28,9 @@ public class SensorInfoActivity extends android.support.v7.app.e {
 		setContentView(R.layout.activity_sensor_info);
 		((AccelerometerApp) getApplication()).trackScreen(TAG);
 
-		android.support.v7.app.a_2 actionBar = f();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
-			actionBar.a(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 
 		Sensor accelerometer = null;
 		try {

@@ -6,10 +6,10 @@ import android.content.Intent;
 /**
  * Stand-in for the support library's Up navigation helper.
  */
-public class aq {
+public class NavUtils {
 
     /** Goes up to the parent activity that the manifest names and closes this one. */
-    public static void a(Activity activity) {
+    public static void navigateUpFromSameTask(Activity activity) {
         Intent upIntent = activity.getParentActivityIntent();
         upIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(upIntent);
