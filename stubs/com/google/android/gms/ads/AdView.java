@@ -7,8 +7,8 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 /**
- * Stand-in for the ad banner view: a loaded request shows a plain placeholder banner and a()
- * removes it. The ad service itself is not rebuilt.
+ * Stand-in for the ad banner view: a loaded request shows a plain placeholder banner and
+ * destroy() removes it. The ad service itself is not rebuilt.
  */
 public class AdView extends TextView {
 
@@ -21,13 +21,13 @@ public class AdView extends TextView {
     }
 
     /** Loads the request: the placeholder banner shows. */
-    public void a(b_2 request) {
+    public void loadAd(AdRequest request) {
         setText("Ad");
         setVisibility(VISIBLE);
     }
 
     /** Destroys the banner: it is removed from the screen. */
-    public void a() {
+    public void destroy() {
         setVisibility(GONE);
     }
 }

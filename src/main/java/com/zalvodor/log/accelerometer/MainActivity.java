@@ -9,9 +9,8 @@ import android.view.View;
 import android.widget.Button;
 
 import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -29,14 +28,14 @@ public class MainActivity extends AppCompatActivity {
 		if (adView == null)
 			adView = (AdView) findViewById(R.id.adView);
 		// Create an ad request.
-		b_2 adRequest = new d_2().a();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		// Start loading the ad.
-		adView.a(adRequest);
+		adView.loadAd(adRequest);
 	}
 
 	private void destroyAd() {
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 			adView = null;
 		}
 	}
