@@ -13,12 +13,12 @@ public class Tracker {
     private boolean advertisingIdCollection;
 
     /** Turns advertising id collection on or off. */
-    public void a(boolean enabled) {
+    public void enableAdvertisingIdCollection(boolean enabled) {
         advertisingIdCollection = enabled;
     }
 
     /** Sends one hit, such as a screen view or an event, given as its parameters. */
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Log.i(TAG, hit + (advertisingIdCollection ? " (with advertising id)" : ""));
     }
 }

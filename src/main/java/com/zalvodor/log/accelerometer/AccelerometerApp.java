@@ -45,7 +45,7 @@ public class AccelerometerApp extends Application {
         Map<String, String> hit = new HashMap<>();
         hit.put("type", "screenview");
         hit.put("screen", screenName);
-        getTracker().a(hit);
+        getTracker().send(hit);
     }
 
     void trackEvent(int categoryId, int actionId, String label) {
@@ -54,7 +54,7 @@ public class AccelerometerApp extends Application {
         hit.put("category", getString(categoryId));
         hit.put("action", getString(actionId));
         if (label != null) hit.put("label", label);
-        getTracker().a(hit);
+        getTracker().send(hit);
     }
 
     void launchPurchaseFlow(Activity activity, String sku, int requestCode, BillingListener listener,

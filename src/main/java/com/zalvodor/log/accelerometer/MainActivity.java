@@ -24,7 +24,7 @@ public class MainActivity extends AppCompatActivity {
 	private AccelerometerBeadView beadView;
 
 	private void loadAd() {
-		app.getTracker().a(true);
+		app.getTracker().enableAdvertisingIdCollection(true);
 		if (adView == null)
 			adView = (AdView) findViewById(R.id.adView);
 		// Create an ad request.
