@@ -37,7 +37,7 @@ public class LeaveFeedbackActivity extends AppCompatActivity {
         final int min_launches_until_prompt = 3;
         final int days_until_prompt = 1;
 
-        SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
         // Once dontshowagain is set, the launch counter no longer changes.
         if (prefs.getBoolean("dontshowagain", false)) {
